@@ -3,10 +3,12 @@ package de.norlerix.livewallpaper.springflowers.free;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
@@ -31,8 +33,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 /**
- * The helpers that the app itself leaves unwired: shake and swipe detection, water and shade
- * changes.
+ * The helpers that the app itself leaves unwired (shake and swipe detection, water and shade
+ * changes) and the bitmap loading that the scene rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -109,6 +111,15 @@ public class HelpersTest {
 			Thread.sleep(100);
 		}
 		assertTrue(alphas.toString(), alphas.size() > 4);
+	}
+
+	@Test
+	public void bitmapLoaderHalvesByLevelAndFailsSoftly() {
+		Resources res = mContext.getResources();
+		// the 128x128 tree at sample level 1, and at detail level 4 for at least 40x40
+		assertEquals(64, BitmapLoader.loadBitmapSafe(R.drawable.apfelbaum4, res, 1).getWidth());
+		assertEquals(32, BitmapLoader.loadBitmapSafe(R.drawable.apfelbaum4, res, 40, 40, 4).getWidth());
+		assertNull(BitmapLoader.loadBitmapSafe(0, res, 0));
 	}
 
 	@Test

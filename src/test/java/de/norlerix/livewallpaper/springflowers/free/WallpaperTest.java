@@ -112,10 +112,25 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void homeScreenOffsetScrollsTheScene() throws InterruptedException {
+	public void savedSettingsApplyAtStart() throws InterruptedException {
+		mEngine.onDestroy();
+		mPrefs.edit().putString("sunmode", String.valueOf(SunUpDown2.SUNSET_ALWAYS_RED)).commit();
+		startWallpaper();
+		// the red sun's tint, StaticSpecials' last red on the way to night
+		assertEquals(158 / 255f, nextFrames(1).get(0)[StandInGpu.GREEN], 0.05);
+	}
+
+	@Test
+	public void backgroundFollowsOffsetAndSurfaceSize() throws InterruptedException {
 		mEngine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
 		float[] background = nextFrames(2).get(0);
 		assertEquals(-(1275 - 480) / 2, background[StandInGpu.X], 1);
+
+		// landscape: 204 wide scaled to cover 800
+		mEngine.onSurfaceChanged(mHolder, PixelFormat.RGBX_8888, 800, 480);
+		background = nextFrames(2).get(0);
+		assertEquals(800, background[StandInGpu.WIDTH], 1);
+		assertEquals(502, background[StandInGpu.HEIGHT], 1);
 	}
 
 	@Test
