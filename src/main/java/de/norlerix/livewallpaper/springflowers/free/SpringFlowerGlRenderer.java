@@ -113,11 +113,11 @@ public class SpringFlowerGlRenderer extends DroidTecGlRenderer {
 	@Override
 	public void showRedTulips(boolean show)
 	{
-		// Rebuilds only on an actual change, since a rebuild recreates every draw object.
+		// Only an actual change reloads; the reload happens on the next frame in the GL thread
 		if(mShowRedTulipans != show)
 		{
 			mShowRedTulipans = show;
-			buildDisplayObjectList();
+			mReloadRenderer = true;
 		}
 	}
 

@@ -2,6 +2,8 @@ package de.norlerix.livewallpaper.springflowers.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,10 +180,25 @@ public class WallpaperTest {
 
 	@Test
 	public void redTulipsOffRebuildsTheScene() throws InterruptedException {
+		mPrefs.edit().putString("sunmode", String.valueOf(SunUpDown2.SUNSET_TIMESET)).putBoolean("lightalarm", true)
+				.putString("sunrise", String.valueOf(millisOfDay(3600000)))
+				.putString("sunset", String.valueOf(millisOfDay(-3600000))).apply();
 		mPrefs.edit().putBoolean("redtulips", false).apply();
-		// one more yellow group and two more pink ones
+		float[] background = nextFrames(2).get(0);
+		// one more yellow group and two more pink ones, on a background that still covers the screen
 		assertEquals(36, mEngine.mRenderer.mSwayObjects.size());
-		nextFrames(1);
+		assertEquals(1275, background[StandInGpu.WIDTH], 1);
+		assertEquals(800, background[StandInGpu.HEIGHT], 1);
+
+		// the old sun was released: one sunrise opens one light alarm, and destroy leaves no receiver
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		mEngine.onDestroy();
+		mEngine = null;
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
 	}
 
 	@Test
