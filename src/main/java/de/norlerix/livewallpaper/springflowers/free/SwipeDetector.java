@@ -89,7 +89,7 @@ public class SwipeDetector implements View.OnTouchListener {
                 if (deltaY < 0) { this.onTopToBottomSwipe(); return true; }
                 if (deltaY > 0) { this.onBottomToTopSwipe(); return true; }
             } else {
-                Log.i(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least " + mMinDistance); 
+                Log.i(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least " + mMinDistance); 
                 return false; // We don't consume the event
             }
 

@@ -45,9 +45,9 @@ public class WaterObject extends MovingObject  {
 		
 		for(StandardDrawObject wso: this.mWaterList) {
 			//set alignment
-			wso.setXYRelative(-0.12f, 0, 0.5f, 0.8f);
+			wso.setXYRelative(mGfxPosRelX, mGfxPosRelY, 0.5f, mGfxSizeRelY);
 		}
-		this.mExtraWater.setXYRelative(-0.12f, 0, 0.5f, 0.8f);
+		this.mExtraWater.setXYRelative(mGfxPosRelX, mGfxPosRelY, 0.5f, mGfxSizeRelY);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class WaterObject extends MovingObject  {
 				//y pos
 				this.mGfxPosRelY - 1.0f * (float)Math.random() % 0.06f, 
 				//scale
-				0.5f, 0.8f
+				0.5f, mGfxSizeRelY
 			);
 		}
 		

@@ -98,13 +98,19 @@ public class HelpersTest {
 
 	@Test
 	public void waterLayersFadeIntoEachOther() throws InterruptedException {
-		WaterObject water = new WaterObject(StandInGpu.GL, 900, texture(), texture(), texture(), texture(), .5f, .5f, .8f);
+		WaterObject water = new WaterObject(StandInGpu.GL, 900, texture(), texture(), texture(), texture(), .3f, .5f, .5f);
 		StandInGpu.takeDrawn();
 		Set<String> alphas = new HashSet<>();
 		for (int i = 0; i < 9; i++) {
 			water.draw(480, 800, 0, 1000, 800);
 			List<float[]> layers = StandInGpu.takeDrawn();
 			assertEquals(3, layers.size());
+			// at its own place, or up to 0.06 left and up of it, and half the total height
+			for (float[] layer : layers) {
+				assertEquals(270, layer[StandInGpu.X], 30.01);
+				assertEquals(376, layer[StandInGpu.Y], 24.01);
+				assertEquals(400, layer[StandInGpu.HEIGHT], 0.01);
+			}
 			// the layer drawn first is fully there, the two over it fade
 			assertEquals(1, layers.get(0)[StandInGpu.ALPHA], 0.01);
 			alphas.add(layers.get(1)[StandInGpu.ALPHA] + " " + layers.get(2)[StandInGpu.ALPHA]);

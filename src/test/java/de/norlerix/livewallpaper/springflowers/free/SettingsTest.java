@@ -118,13 +118,16 @@ public class SettingsTest {
 	public void promoLinkOpensTheStorePage() {
 		PreferenceActivity screen = Robolectric.buildActivity(DroidTecLiveWallpaperSettings.class).setup().get();
 		View promo = screen.findPreference("productinfo").getView(null, screen.getListView());
-		TextView link = find(promo, TextView.class, new ArrayList<>()).get(0);
+		List<TextView> links = new ArrayList<>();
 		for (TextView text : find(promo, TextView.class, new ArrayList<>())) {
 			if (text.getText() instanceof Spanned) {
-				link = text;
-				break;
+				links.add(text);
 			}
 		}
+		// the space before each link stays
+		assertEquals("More flowers and settings in the full version.", links.get(0).getText().toString());
+		assertEquals("Waves and palms in the beach live wallpaper.", links.get(1).getText().toString());
+		TextView link = links.get(0);
 		((Spanned) link.getText()).getSpans(0, link.length(), URLSpan.class)[0].onClick(link);
 		assertEquals("market://details?id=" + mContext.getString(R.string.springflowers_full_package_name),
 				shadowOf(screen).getNextStartedActivity().getDataString());
