@@ -79,6 +79,13 @@ public class WallpaperTest {
 		return (int) ((millis + DAY) % DAY);
 	}
 
+	/** Timed sun mode with the sunset an hour ago and the sunrise in an hour */
+	private SharedPreferences.Editor timedSunriseInAnHour() {
+		return mPrefs.edit().putString("sunmode", String.valueOf(SunUpDown2.SUNSET_TIMESET))
+				.putString("sunrise", String.valueOf(millisOfDay(3600000)))
+				.putString("sunset", String.valueOf(millisOfDay(-3600000)));
+	}
+
 	private static float[] color(float[] quad) {
 		return new float[] {quad[StandInGpu.RED], quad[StandInGpu.GREEN], quad[StandInGpu.BLUE]};
 	}
@@ -153,9 +160,7 @@ public class WallpaperTest {
 		assertEquals(97 / 255f, StandInGpu.lastFrame().get(0)[StandInGpu.BLUE], 0.01);
 
 		// sunset one hour ago, sunrise in one: night
-		mPrefs.edit().putString("sunmode", String.valueOf(SunUpDown2.SUNSET_TIMESET))
-				.putString("sunrise", String.valueOf(millisOfDay(3600000)))
-				.putString("sunset", String.valueOf(millisOfDay(-3600000))).apply();
+		timedSunriseInAnHour().apply();
 		assertEquals(82 / 255f, nextFrames(3).get(0)[StandInGpu.RED], 0.01);
 		// sunrise one hour ago: full sun
 		mPrefs.edit().putString("sunrise", String.valueOf(millisOfDay(-3600000)))
@@ -180,9 +185,7 @@ public class WallpaperTest {
 
 	@Test
 	public void redTulipsOffRebuildsTheScene() throws InterruptedException {
-		mPrefs.edit().putString("sunmode", String.valueOf(SunUpDown2.SUNSET_TIMESET)).putBoolean("lightalarm", true)
-				.putString("sunrise", String.valueOf(millisOfDay(3600000)))
-				.putString("sunset", String.valueOf(millisOfDay(-3600000))).apply();
+		timedSunriseInAnHour().putBoolean("lightalarm", true).apply();
 		mPrefs.edit().putBoolean("redtulips", false).apply();
 		float[] background = nextFrames(2).get(0);
 		// one more yellow group and two more pink ones, on a background that still covers the screen
@@ -203,9 +206,7 @@ public class WallpaperTest {
 
 	@Test
 	public void sunriseAlarmOpensTheLightAlarm() throws InterruptedException {
-		mPrefs.edit().putString("sunmode", String.valueOf(SunUpDown2.SUNSET_TIMESET)).putBoolean("lightalarm", true)
-				.putString("sunrise", String.valueOf(millisOfDay(3600000)))
-				.putString("sunset", String.valueOf(millisOfDay(-3600000))).apply();
+		timedSunriseInAnHour().putBoolean("lightalarm", true).apply();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
