@@ -480,7 +480,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
   }
 
   protected void sortZ() {
-    // bubblesort; always-front objects get moved to the end of the list
+    // bubblesort; always-front objects get moved to the start of the list, which is drawn last
     int n = 0;
     // An empty or one-element list gives last <= 0 and returns at once. Equal Z values are not
     // swapped, so their order is kept.
@@ -495,14 +495,14 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
         }
         n = 0; // from beginning again
         // Each pass leaves its largest item at the end and shrinks the range. The loop therefore
-        // ends after at most size-1 passes, even when always-front items keep swapping.
+        // ends after at most size-1 passes.
         last--;
         todo = false;
       }
       row1 = mSwayObjects.get(n);
       row2 = mSwayObjects.get(n + 1);
 
-      if (row1.isAlwaysFront() || row1.getZ() > row2.getZ()) {
+      if (!row1.isAlwaysFront() && (row2.isAlwaysFront() || row1.getZ() > row2.getZ())) {
         todo = true;
         mSwayObjects.set(n, row2);
         mSwayObjects.set(n + 1, row1);

@@ -107,8 +107,8 @@ public class ShadeChangeObject extends ShadeDrawObject3
 	{
 		float changeFrac;
 		// If the change has finished, onShadeChangeComplete() may start a new one, and the loop
-		// picks it up in the same frame. Otherwise the next pass breaks and draws with the last
-		// values.
+		// picks it up in the same frame. Otherwise this frame draws the end values, which then
+		// stay as the last values.
 		do
 		{
 			if(mChangeStart < 0)
@@ -132,6 +132,8 @@ public class ShadeChangeObject extends ShadeDrawObject3
 			{
 				mChangeStart = -1;
 				onShadeChangeComplete();
+				if(mChangeStart < 0)
+					changeFrac = 1;
 			}
 		} while(changeFrac > 1);
 

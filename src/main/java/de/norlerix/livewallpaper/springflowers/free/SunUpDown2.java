@@ -201,11 +201,13 @@ public class SunUpDown2 extends ShadeChangeObject {
 	}
 	
 	/**
-	 * Moves the time of day forward one day at a time until it is not before fromTime, so the
-	 * result runs from 0 up to one day (86400000 ms, fits an int).
+	 * Starts on fromTime's date and moves the time of day forward one day at a time until it is
+	 * not before fromTime, so the result runs from 0 up to one day (86400000 ms, fits an int).
 	 */
 	public static int calcMillisTill (int time24, long fromTime) {
-		Calendar absoluteTime = getCalendarWithSetTime(time24);
+		Calendar absoluteTime = Calendar.getInstance();
+		absoluteTime.setTimeInMillis(fromTime);
+		getCalendarWithSetTime(absoluteTime, time24);
 		int milliseconds;
 		while((milliseconds = (int)(absoluteTime.getTimeInMillis() - fromTime)) < 0) {
 			absoluteTime.add(Calendar.DAY_OF_YEAR, 1);

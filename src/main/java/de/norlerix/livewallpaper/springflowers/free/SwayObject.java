@@ -26,8 +26,8 @@ public class SwayObject  extends MovingObject {
 	protected float mAddDegree;
 
 	/**
-	 * -1000 and -1 mean "not drawn yet". getTopMiddle treats any negative mActScale as
-	 * uninitialized.
+	 * -1000 and -1 mean "not drawn yet". getTopMiddle treats any negative mActScale or an angle
+	 * of -1000 as uninitialized.
 	 */
 	private float mActDegrees = -1000;
 	
@@ -112,8 +112,8 @@ public class SwayObject  extends MovingObject {
 		
 		float w = mGfxRootPosRelX * pY;
 		float h = mGfxRootPosRelY * pYMax;
-		// The scale is stored before the visibility check. So getTopMiddle can use it while
-		// mActDegrees still holds its initial -1000.
+		// The scale is stored before the visibility check, as isVisible needs it. The angle is
+		// only set once the object was visible.
 		this.mActScale = calcScale(pYMax, h);
 
 		float progress = this.getCycleTimeProgress(); 
@@ -196,7 +196,7 @@ public class SwayObject  extends MovingObject {
 	 */
 	public ObjectPositions getTopMiddle(int pY, int pYMax, int pX, int pWidth) {
 		ObjectPositions pos = null;
-		if(this.mActScale < 0) { // not initialized yet
+		if(this.mActScale < 0 || this.mActDegrees == -1000) { // not initialized yet
 			pos = null;
 		} else {
 			pos = new ObjectPositions();

@@ -91,7 +91,7 @@ public class TransparentLightAlarmActivity extends Activity {
 		@Override
 		public void run() {
 			// Runs only while the alarm flag is set. onDismissClicked clears it, which ends the
-			// repost loop.
+			// repost loop, and onDestroy removes the pending run.
 			if(SunUpDown2.mAlarmRunning) {
 				final WindowManager.LayoutParams lp = getWindow().getAttributes();
 				if (mSunriseStartTime < 0) mSunriseStartTime = System.currentTimeMillis();
@@ -132,5 +132,13 @@ public class TransparentLightAlarmActivity extends Activity {
 		mSunriseStartTime = -1;
 		SunUpDown2.mAlarmRunning = false;
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mDimmer);
+		// Leaving with the back key ends the alarm as dismiss does; a rotation keeps it running.
+		if (isFinishing()) SunUpDown2.mAlarmRunning = false;
 	}
 }

@@ -152,5 +152,16 @@ public class HelpersTest {
 		assertArrayEquals(new float[] {0, 0, 1}, colors[2], 0.01f);
 		shade.draw(480, 800, 0, 1000, 800);
 		assertEquals(List.of("complete"), mCalls);
+
+		// frames that miss the end time still end on the end colour and alpha
+		shade.startShadeChange(1000, Color.BLUE, Color.GREEN, 255, 51);
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+			StandInGpu.takeDrawn();
+			shade.draw(480, 800, 0, 1000, 800);
+		}
+		float[] end = StandInGpu.takeDrawn().get(0);
+		assertArrayEquals(new float[] {0, 1, 0, 0.2f}, new float[] {end[StandInGpu.RED], end[StandInGpu.GREEN],
+				end[StandInGpu.BLUE], end[StandInGpu.ALPHA]}, 0.01f);
 	}
 }

@@ -1,6 +1,7 @@
 package de.norlerix.livewallpaper.springflowers.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
@@ -114,6 +116,12 @@ public class WallpaperTest {
 		}
 		// the petals fall and the flowers sway
 		assertTrue("moved: " + moved, moved > 15);
+
+		// an always-front object is drawn last, over all others
+		mEngine.mRenderer.mBackground.setAlwaysFront(true);
+		mEngine.mRenderer.mSortZRequest = true;
+		List<float[]> front = nextFrames(2);
+		assertEquals(1275, front.get(front.size() - 1)[StandInGpu.WIDTH], 1);
 
 		mEngine.onDestroy();
 		mEngine = null;
@@ -223,5 +231,14 @@ public class WallpaperTest {
 		assertTrue(dismiss.getText().toString().endsWith(mContext.getString(R.string.dismiss_light_alarm)));
 		dismiss.performClick();
 		assertTrue(lightAlarm.isFinishing());
+
+		// a rotation keeps the alarm running, the back key ends it
+		SunUpDown2.mAlarmRunning = true;
+		ActivityController<TransparentLightAlarmActivity> again = Robolectric
+				.buildActivity(TransparentLightAlarmActivity.class, started).setup().recreate();
+		assertTrue(SunUpDown2.mAlarmRunning);
+		again.get().onBackPressed();
+		again.pause().stop().destroy();
+		assertFalse(SunUpDown2.mAlarmRunning);
 	}
 }
