@@ -108,16 +108,16 @@ public class SwayObject  extends MovingObject {
 	 * Draw the object
 	 */
 	@Override
-	public void draw(int pWidth, int pHeight, int pX, int pY, int pYMax) {
+	public void draw(int canvasWidth, int canvasHeight, int offsetMove, int totalWidth, int totalHeight) {
 		
-		float w = mGfxRootPosRelX * pY;
-		float h = mGfxRootPosRelY * pYMax;
+		float w = mGfxRootPosRelX * totalWidth;
+		float h = mGfxRootPosRelY * totalHeight;
 		// The scale is stored before the visibility check, as isVisible needs it. The angle is
 		// only set once the object was visible.
-		this.mActScale = calcScale(pYMax, h);
+		this.mActScale = calcScale(totalHeight, h);
 
 		float progress = this.getCycleTimeProgress(); 
-		boolean vis = isVisible(pY, pX, pWidth, (int)(this.getDirectDrawWidth()*this.mActScale),(int)w);
+		boolean vis = isVisible(totalWidth, offsetMove, canvasWidth, (int)(this.getDirectDrawWidth()*this.mActScale),(int)w);
 		if (vis) {
 			// Triangle wave: the angle rises from mLeftDegree to mLeftDegree + mAddDegree in the
 			// first half cycle and falls back in the second. With left -10 and add 20, progress
@@ -132,7 +132,7 @@ public class SwayObject  extends MovingObject {
 				col = Color.rgb(255, 200, 212);
 			}
 
-			// X centres the scaled image on the root and shifts it by the scroll offset pX. Y puts
+			// X centres the scaled image on the root and shifts it by the scroll offset offsetMove. Y puts
 			// the image's bottom edge on the root, so with the default rotateYDeepRel of 1 the
 			// sway pivots at the root.
 			this.mTextureSquare.draw(
@@ -140,7 +140,7 @@ public class SwayObject  extends MovingObject {
 					this.mActDegrees, 
 					this.mRotateYDeepRel,
 					//X
-					w - 0.5f * this.getDirectDrawWidth()*this.mActScale - pX,
+					w - 0.5f * this.getDirectDrawWidth()*this.mActScale - offsetMove,
 					//Y
 					h - this.getDirectDrawHeight()*this.mActScale, 
 					//wX

@@ -87,7 +87,7 @@ public class WaterObject extends MovingObject  {
 	 * (Loops forever  - when one element has finished we start with the first again)
 	 */
 	@Override
-	public void draw(int pWidth, int pHeight, int pX, int pY, int pYMax) {	
+	public void draw(int canvasWidth, int canvasHeight, int offsetMove, int totalWidth, int totalHeight) {	
 		this.getCycleTimeProgress();
 		
 		// calcAlpha updates the index as a side effect, so a change marks the start of a new
@@ -123,7 +123,7 @@ public class WaterObject extends MovingObject  {
 		// Drawing starts at mStartDrawIndex and wraps, so each element is drawn once and later
 		// ones cover earlier ones.
 		for(int i = this.mStartDrawIndex; i < this.mWaterList.size() + this.mStartDrawIndex; i++) {
-			this.mWaterList.get(i % mWaterList.size()).draw(pWidth, pHeight, pX, pY, pYMax);
+			this.mWaterList.get(i % mWaterList.size()).draw(canvasWidth, canvasHeight, offsetMove, totalWidth, totalHeight);
 		}
 	}
 	
