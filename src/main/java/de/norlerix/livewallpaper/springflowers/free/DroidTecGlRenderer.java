@@ -140,7 +140,7 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
     gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
     // Records that alpha blending is active, so the draw loop only calls glBlendFunc when an
     // object wants a different mode.
-    mActBlendFunction = 0;
+    mActBlendFunction = Texture.BLEND_SRC_ALPHA;
     // Bottom is the height and top is 0, so y grows downward and one unit is one screen pixel.
     // This replaces the perspective matrix set just above.
     gl.glOrthof(0.0f, // Left
@@ -156,16 +156,17 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
 
     // prepare background
     if (!mBackgroundPermanentlyLoaded) {
-      final Bitmap hugeBitmap = BitmapLoader.loadBitmapSafe(R.drawable.background3_2048_1024,
+      final Bitmap hugeBitmap = BitmapLoader.loadBitmapSafe(StaticSpecials.BACKGROUND_IMG_ID,
           mContext.getResources(), Math.max(width, height), Math.max(width, height), mDetailLevel);
       boolean backgroundOk = false;
       if (hugeBitmap != null) {
         // calculate relativ size on 1024 pixel background image.
-        final float ratio = hugeBitmap.getHeight() / 1024.0f;
+        final float ratio = hugeBitmap.getHeight() / (float) StaticSpecials.BACKGROUND_ORG_FULL_HEIGHT;
         // calculate new resized hight and width
-        final int resizedUseWidth = (int) (1638.0f * ratio);
-        final int resizedUseHeight = (int) (1024.0f * ratio);
-        backgroundOk = mBackground.loadTextureBitmap(hugeBitmap, resizedUseWidth, resizedUseHeight, 0);
+        final int resizedUseWidth = (int) (StaticSpecials.BACKGROUND_ORG_USE_WIDTH * ratio);
+        final int resizedUseHeight = (int) (StaticSpecials.BACKGROUND_ORG_USE_HEIGHT * ratio);
+        backgroundOk = mBackground.loadTextureBitmap(hugeBitmap, resizedUseWidth, resizedUseHeight,
+            StaticSpecials.BACKGROUND_BLENDFUNC);
         final float backBitmapRatio = calcBackbitmapRatio(resizedUseWidth, resizedUseHeight, width,
             height);
         mBackground.setRatio(backBitmapRatio);
@@ -282,10 +283,10 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
           blendFunction = flowerDrawAbleTemp.getPreferredBlendFuncion();
           if (blendFunction != mActBlendFunction) {
             switch (blendFunction) {
-            case 0: // alpha blending
+            case Texture.BLEND_SRC_ALPHA: // alpha blending
               gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
               break;
-            case 1: // premultiplied alpha
+            case Texture.BLEND_SRC_ONE: // premultiplied alpha
               gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
               break;
             default:

@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 /** 
  * An Open GL texture helper class
@@ -115,7 +116,7 @@ public class Texture {
 
     	//Try to detect a crash reason.
     	if(this.gl == null){
-    		Log.e("de.norlerix.livewallpapers.springflowers", "Failed to load resource.  Context/GL is NULL");
+    		Log.e(StaticSpecials.TAG, "Failed to load resource.  Context/GL is NULL");
     		return false;
     	}
 
@@ -145,14 +146,14 @@ public class Texture {
     	if (aBlending) {
     		try {
     			//Try creating a byte buffer without the pre-multiplied alpha
-    			texImage2d(gl, bitmap);;
+    			texImage2d(gl, bitmap);
     			isTransparent = true;
     		} catch (Exception e) {
-    			Log.e("de.norlerix.livewallpapers.springflowers", "Non pre-multiplied loading failed." +
+    			Log.e(StaticSpecials.TAG, "Non pre-multiplied loading failed." +
     					bitmap.toString(), e);
     			isTransparent = false;
     		} catch (Error err) {
-    			Log.e("de.norlerix.livewallpapers.springflowers", "Non pre-multiplied loading failed."+
+    			Log.e(StaticSpecials.TAG, "Non pre-multiplied loading failed."+
     					bitmap.toString(), err);
     			isTransparent = false;
     		}
@@ -180,7 +181,7 @@ public class Texture {
     	//Crop the texture.
     	((GL11)this.gl).glTexParameteriv(
     			GL10.GL_TEXTURE_2D, 
-    			0x8B9D, // GL_TEXTURE_CROP_RECT_OES, 
+    			GL11Ext.GL_TEXTURE_CROP_RECT_OES,
     			mCropWorkspace,
     			0
 		);
@@ -189,7 +190,7 @@ public class Texture {
     	int error = this.gl.glGetError();
     	// glGetError reports any pending error in this context, not only one raised by this load.
     	if(error != 0) {
-    		Log.e("de.norlerix.livewallpapers.springflowers", "GL Texture Load Error: " + error);
+    		Log.e(StaticSpecials.TAG, "GL Texture Load Error: " + error);
     		return false;
     	}
     	return true;
@@ -202,7 +203,7 @@ public class Texture {
     }
     
     /** reuse ints in texImage2d */
-    private final static int szPixels = 256*256;
+    private final static int szPixels = StaticSpecials.MAX_NON_PREMULTI_IMG_SIZE;
     /**
      * These buffers are shared by all instances, so texImage2d must not run on two threads at
      * once.

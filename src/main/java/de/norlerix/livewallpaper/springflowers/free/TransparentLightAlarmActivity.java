@@ -48,8 +48,10 @@ public class TransparentLightAlarmActivity extends Activity {
 
 		this.setContentView(R.layout.sunalarm);
 		
-		// show over the lock screen, turn the screen on and keep it on
-		this.getWindow().addFlags(3670144);
+		// show over the lock screen and the wallpaper, turn the screen on and keep it on
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+				| WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
 		
 		//Read and save the screen orientation
 	    this.getOrientation();
@@ -65,8 +67,7 @@ public class TransparentLightAlarmActivity extends Activity {
 		};
 		
 		// The preferences must be loaded before startSunrise reads the duration.
-		mPrefs = this.getSharedPreferences("de.norlerix.livewallpapers.springflowers.free.settings",
-				MODE_PRIVATE);
+		mPrefs = this.getSharedPreferences(StaticSpecials.FREE_SETTINGS, MODE_PRIVATE);
 		
 		this.startSunrise();			
 	}
