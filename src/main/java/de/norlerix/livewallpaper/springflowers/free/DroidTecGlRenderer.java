@@ -201,18 +201,18 @@ public abstract class DroidTecGlRenderer implements GLWallpaperService.Renderer 
     // 800/1024 = 0.78125, and 1638*0.78125 still covers 480.
     float backBitmapRatio = 1;
     if (resizedUseWidth < width) {
-      backBitmapRatio = (float) width / (float) resizedUseWidth;
+      backBitmapRatio = (float) width / resizedUseWidth;
     }
     if (resizedUseHeight * backBitmapRatio < height) {
-      backBitmapRatio = (float) height / (float) resizedUseHeight;
+      backBitmapRatio = (float) height / resizedUseHeight;
     }
     if (backBitmapRatio <= 1) {// no upscaling necessary, so downscale to
                                // fit the screen.
       if (resizedUseHeight > height) {
-        backBitmapRatio = (float) height / (float) resizedUseHeight;
+        backBitmapRatio = (float) height / resizedUseHeight;
       }
       if (resizedUseWidth * backBitmapRatio < width) {
-        backBitmapRatio = (float) width / (float) resizedUseWidth;
+        backBitmapRatio = (float) width / resizedUseWidth;
       }
     }
     return backBitmapRatio;

@@ -65,8 +65,7 @@ public class ShadeChangeObject extends ShadeDrawObject3
 		mHsvAct[1] = mHsvStart[1] + (mHsvEnd[1] - mHsvStart[1]) * changeFrac;
 		mHsvAct[2] = mHsvStart[2] + (mHsvEnd[2] - mHsvStart[2]) * changeFrac;
 		int colAlpha= (int) (alphaStart + (alphaEnd-alphaStart) * changeFrac);
-		int col =  android.graphics.Color.HSVToColor( colAlpha, mHsvAct);
-		return col;
+		return Color.HSVToColor(colAlpha, mHsvAct);
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class ShadeChangeObject extends ShadeDrawObject3
 			long diff = SystemClock.elapsedRealtime() - mChangeStart;
 
 			// Example: 500 ms into a 1000 ms change gives 0.5.
-			changeFrac = (float) ((float) diff / (float) mChangeTime);
+			changeFrac = (float) diff / mChangeTime;
 
 			// Exactly 1 does not complete; that frame draws the end colour and a later frame
 			// completes.
@@ -144,9 +143,7 @@ public class ShadeChangeObject extends ShadeDrawObject3
 			mHsvAct[2] = mHsvStart[2] + (mHsvEnd[2] - mHsvStart[2]) * changeFrac;
 			// Colour is opaque here; alpha is tracked separately in mLastAlpha and handed to
 			// setShade.
-			int col =  android.graphics.Color.HSVToColor( mHsvAct);
-
-			mLastCol = col;
+			mLastCol = Color.HSVToColor(mHsvAct);
 			mLastAlpha = (int) (mAlphaStart + (mAlphaEnd-mAlphaStart) * changeFrac);
 		}
 

@@ -23,7 +23,7 @@ public class ShakeListener
             float z = se.values[2];
             mAccelLast = mAccelCurrent;
             // Magnitude including gravity; at rest this is about GRAVITY_EARTH.
-            mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+            mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
             float delta = mAccelCurrent - mAccelLast;
             // Steady gravity gives zero delta, so only changes in magnitude build up mAccel, which
             // loses 10% per event. Example: a single jump of 4 gives mAccel 4, above 3.8.

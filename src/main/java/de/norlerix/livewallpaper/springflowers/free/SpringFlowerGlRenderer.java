@@ -41,7 +41,6 @@ public class SpringFlowerGlRenderer extends DroidTecGlRenderer {
 		mYellowMany = initTexture(gl, R.drawable.manyyellowflowers_onelayer);
 		mPink1 = initTexture(gl, R.drawable.pink_singlebig);
 		mBlank1 = initTexture(gl, R.drawable.smallwhiteempty);
-		mBlue1 = null;
 		mBlue1 = initTexture(gl, R.drawable.bauernbuebchen_pub);
 		mTree1 = initTexture(gl, R.drawable.apfelbaum4);
 	}

@@ -173,8 +173,7 @@ protected static boolean isVisible(int totalWidth, float offset, int canvasWidth
 	boolean result = true;
 	if(!mAlwaysVisible)
 	{
-		int scrHi;
-			scrHi = gfxRootPosX + bitmapWidth/2;
+			int scrHi = gfxRootPosX + bitmapWidth/2;
 			int scrLo = gfxRootPosX - bitmapWidth/2;
 			result = !((scrHi < offset) ||
 					(scrLo > (offset + canvasWidth)));
@@ -239,19 +238,18 @@ protected static boolean isVisible(int totalWidth, float offset, int canvasWidth
 	protected static int getBlendColor(int white, int textureColVal)
 	{
 		//Add red trasparency
-		float trans = ((float) Color.red(textureColVal))/ 255f;
-		int red = (int) ((float) Color.red(white) * trans);
+		float trans = Color.red(textureColVal) / 255f;
+		int red = (int) (Color.red(white) * trans);
 
-		trans = ((float) Color.green(textureColVal))/255f;
-		int green = (int) ((float) Color.green(white) * trans);
+		trans = Color.green(textureColVal) / 255f;
+		int green = (int) (Color.green(white) * trans);
 
-		trans = ((float) Color.blue(textureColVal))/255f;
-		int blue= (int) ((float) Color.blue(white) * trans);
+		trans = Color.blue(textureColVal) / 255f;
+		int blue= (int) (Color.blue(white) * trans);
 		
-		trans = ((float) Color.alpha(textureColVal))/255f;
-		int alpha = (int) ((float) Color.alpha(white) * trans);
-		int addColor = Color.argb(alpha, red, green, blue);
-		return addColor;
+		trans = Color.alpha(textureColVal) / 255f;
+		int alpha = (int) (Color.alpha(white) * trans);
+		return Color.argb(alpha, red, green, blue);
 	}
 
 	/**
@@ -267,12 +265,12 @@ protected static boolean isVisible(int totalWidth, float offset, int canvasWidth
 	
 	public int getTextureUseWidth()
 	{
-		return mTexture!=null?(int) this.mTexture.useWidth:-1;
+		return mTexture!=null?this.mTexture.useWidth:-1;
 	}
 	
 	public int getTextureUseHeight()
 	{
-		return mTexture!=null?(int) this.mTexture.useHeight:-1;
+		return mTexture!=null?this.mTexture.useHeight:-1;
 	}
 
 	@Override

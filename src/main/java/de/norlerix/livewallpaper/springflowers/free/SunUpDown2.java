@@ -114,12 +114,11 @@ public class SunUpDown2 extends ShadeChangeObject {
 			// handler, the receiver or updateSun never stack them or register the receiver twice.
 			removeAlarms();
 			mSunActionType = SUNSET_TIMESET;
-			boolean nowSunUp;
 			long nowTime = System.currentTimeMillis();
 			int remaingingSunriseTime = calcMillisTill(absoluteSunriseTime, nowTime);
 			int remaingingSunsetTime = calcMillisTill(absoluteSunsetTime, nowTime);
 			// the sun is up if the next sunset comes before the next sunrise
-			nowSunUp = !(remaingingSunriseTime < remaingingSunsetTime);
+			boolean nowSunUp = !(remaingingSunriseTime < remaingingSunsetTime);
 			// Time from (now minus sun length) to the last rise or set. A value in (0, length]
 			// means it happened less than one sun length ago, so the motion is still running.
 			// Example: length 60000 ms and sunrise 20 s ago give 40000, so the start is now minus
@@ -287,7 +286,7 @@ public class SunUpDown2 extends ShadeChangeObject {
 				//calc actual sun kind
 				long actTimeMillis = System.currentTimeMillis();
 				boolean stopSunMotion = false;
-				float runPartDoneFract = (float)(actTimeMillis - mSunriseSunsetStartedMillis) / (float)this.mSunLengthMillis;
+				float runPartDoneFract = (float)(actTimeMillis - mSunriseSunsetStartedMillis) / this.mSunLengthMillis;
 				// Past the full length, continuous mode restarts in the other direction, while
 				// timed mode clamps to the end and stops.
 				if (runPartDoneFract > 1) {
@@ -330,7 +329,7 @@ public class SunUpDown2 extends ShadeChangeObject {
 		int blendedColor;
 		synchronized (mSunFractionSentinel) {
 			final float actFraction = calcSunFractionDown();
-			final float multip = (float)this.mSunLengthMillis / (float)this.mTimeIntervalsSum;
+			final float multip = (float)this.mSunLengthMillis / this.mTimeIntervalsSum;
 			int actSum = 0;
 			int intervalBegin = 0;
 			// The last interval is the fallback if no interval end reaches the fraction.
@@ -338,12 +337,12 @@ public class SunUpDown2 extends ShadeChangeObject {
 			for (int i = 0; i < this.mTimeIntervals.length; i ++) {
 				intervalBegin = actSum;
 				actSum += this.mTimeIntervals[i];
-				if ((float)actSum / (float)this.mTimeIntervalsSum >= actFraction) {
+				if ((float)actSum / this.mTimeIntervalsSum >= actFraction) {
 					actInterval = i;
 					break;
 				}
 			}
-			final float lengthMillis = multip * (float)this.mTimeIntervals[actInterval];
+			final float lengthMillis = multip * this.mTimeIntervals[actInterval];
 			final int colorFrom = StaticSpecials.mSunColors[actInterval];
 			final int colorTo = StaticSpecials.mSunColors[actInterval + 1];
 			final int alphaFrom = this.mAlphas[actInterval];
@@ -351,7 +350,7 @@ public class SunUpDown2 extends ShadeChangeObject {
 			// Position inside the found interval, from 0 to 1; the length factor cancels. Example:
 			// fraction 0.25 is 15625 of 62500, inside interval 2 (12500 to 17500), giving 0.625
 			// from lightYellow to orange.
-			float actShadeTimeDoneFraction = (actFraction * (float)this.mSunLengthMillis - multip * intervalBegin) / lengthMillis;
+			float actShadeTimeDoneFraction = (actFraction * this.mSunLengthMillis - multip * intervalBegin) / lengthMillis;
 			blendedColor = super.getShadeChangeColor(actShadeTimeDoneFraction, colorFrom, colorTo, alphaFrom, alphaTo);
 		}
 		return blendedColor;

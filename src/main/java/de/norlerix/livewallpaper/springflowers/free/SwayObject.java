@@ -209,13 +209,13 @@ public class SwayObject  extends MovingObject {
 			
 			float x = w;
 			float y = h;
-			double alpha = Math.toRadians((double)this.mActDegrees);
+			double alpha = Math.toRadians(this.mActDegrees);
 			float hypotenuse = this.getDirectDrawHeight() * this.mActScale;
 			y += (float)(hypotenuse * Math.cos(alpha));
 			x += (float)(hypotenuse * Math.sin(alpha));
 			
-			pos.topMiddleRelX = x / (float)pWidth;
-			pos.topMiddleRelY = 1.0f - (y/(float)pYMax);
+			pos.topMiddleRelX = x / pWidth;
+			pos.topMiddleRelY = 1.0f - (y/pYMax);
 		}
 		return pos;
 	}

@@ -71,8 +71,8 @@ public class TextureSquare {
 	
 		// These limits keep sampling inside the used part of a larger texture. A useWidth of 300
 		// in a 512 wide texture gives 0.586.
-		float yBorder = (float) pTex.useHeight / (float) pTex.height;
-		float xBorder = (float) pTex.useWidth / (float) pTex.width;
+		float yBorder = (float) pTex.useHeight / pTex.height;
+		float xBorder = (float) pTex.useWidth / pTex.width;
 
 		//set the right used texture coords
 		texture[1] = yBorder;
@@ -161,7 +161,7 @@ public class TextureSquare {
 				Color.red(addColorRGB) / 255.0f,  //red
 				Color.green(addColorRGB) / 255.0f,  //green
 				Color.blue(addColorRGB) / 255.0f,  //blue
-				(float)alpha / 255.0f);  //alpha
+				alpha / 255.0f);  //alpha
 
 		// Draw the vertices as triangle strip
 		gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, vertices.length / 3);
