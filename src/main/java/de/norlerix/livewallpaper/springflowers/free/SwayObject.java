@@ -132,9 +132,9 @@ public class SwayObject  extends MovingObject {
 				col = Color.rgb(255, 200, 212);
 			}
 
-			// X centres the scaled image on the root and shifts it by the scroll offset offsetMove. Y puts
-			// the image's bottom edge on the root, so with the default rotateYDeepRel of 1 the
-			// sway pivots at the root.
+			// X centres the scaled image on the root and shifts it by the scroll offset. Y puts the
+			// image's bottom edge on the root, so with the default rotateYDeepRel of 1 the sway
+			// pivots at the root.
 			this.mTextureSquare.draw(
 					this.mGl, //Rotate
 					this.mActDegrees, 
